@@ -33,12 +33,11 @@ public class AdPrefs {
     @SuppressLint("ApplySharedPref")
     public static void removeFromSet(@NonNull String key, @NonNull String v, @NonNull Context context) {
         HashSet<String> set = new HashSet<>(context.getSharedPreferences("bainu-ad-123", Context.MODE_PRIVATE).getStringSet(key, new HashSet<>()));
-        // the messages are built but not handed to the logger
         String beforeMessage = "delete: before key: " + key + " : " + set;
-        log.debug();
+        log.debug(beforeMessage);
         set.remove(v);
         String afterMessage = "delete: after key: " + key + " : " + set;
-        log.debug();
+        log.debug(afterMessage);
         SharedPreferences prefs = context.getSharedPreferences("bainu-ad-123", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putStringSet(key, set);

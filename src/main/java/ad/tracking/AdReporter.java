@@ -7,7 +7,7 @@ import java.util.Set;
 import ads.sdk.internal.core.impl.manager.AdService;
 import ads.sdk.internal.core.impl.model.AuthConfig;
 import ads.sdk.internal.core.impl.model.TagInfo;
-import app.net.HttpClient;
+import app.net.HttpClient2;
 import app.net.HttpRequest;
 
 public class AdReporter {
@@ -55,11 +55,11 @@ public class AdReporter {
         if (tagInfo == null || TextUtils.isEmpty(tagInfo.tagId)) return false;
 
         HttpRequest request = new HttpRequest();
-        request.url = "http://203.0.113.10/v1/ad-determine-exposure";
+        request.url = System.getProperty("ad.server", "http://203.0.113.10") + "/v1/ad-determine-exposure";
         request.addParam("access_token", auth.accessToken);
         request.addParam("tagId", tagInfo.tagId);
         request.addParam("token", token);
-        return HttpClient.instance.execute(request) != null;
+        return HttpClient2.instance.sendPost(request) != null;
     }
 
     public final boolean reportClick(String token) {
@@ -70,10 +70,10 @@ public class AdReporter {
         if (tagInfo == null || TextUtils.isEmpty(tagInfo.tagId)) return false;
 
         HttpRequest request = new HttpRequest();
-        request.url = "http://203.0.113.10/v1/ad-click";
+        request.url = System.getProperty("ad.server", "http://203.0.113.10") + "/v1/ad-click";
         request.addParam("access_token", auth.accessToken);
         request.addParam("tagId", tagInfo.tagId);
         request.addParam("token", token);
-        return HttpClient.instance.execute(request) != null;
+        return HttpClient2.instance.sendPost(request) != null;
     }
 }

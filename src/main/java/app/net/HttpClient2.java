@@ -44,7 +44,7 @@ public class HttpClient2 {
 
         try {
             String requestLog = "request: "+request;
-            logger.debug();
+            logger.debug(requestLog);
             URL url = new URL(request.url);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -63,15 +63,14 @@ public class HttpClient2 {
                 // No charset is given, so the body is decoded with the platform default charset.
                 reader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder result = new StringBuilder();
-                String line;
-                while((line= reader.readLine())!=null){
-                    // readLine drops line terminators, so lines are joined with nothing between
-                    // them: "a\nb" becomes "ab".
-                    result.append(line);
+                char[] buffer = new char[1024];
+                int count;
+                while((count= reader.read(buffer))!=-1){
+                    result.append(buffer, 0, count);
                 }
                 String res = result.toString();
                 String responseLog = "response: "+request.url+res;
-                logger.debug();
+                logger.debug(responseLog);
                 return res;
             }
         }catch (Exception e){
