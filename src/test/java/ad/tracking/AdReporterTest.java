@@ -31,6 +31,15 @@ public class AdReporterTest extends SdkTest {
     }
 
     @Test
+    public void initResendsQueuedReports() throws Exception {
+        AdPrefs.addToSet("need-submit-shown-ads", "shown-2", app);
+        AdLoader.init(app, "access-1", "tag-1");
+        assertEquals(EXPOSURE + "shown-2", nextRequest());
+        awaitBackgroundWork();
+        assertTrue(AdPrefs.getStringSet(app, "need-submit-shown-ads").isEmpty());
+    }
+
+    @Test
     public void reportsAreNotSentWithoutTokenOrAuth() throws Exception {
         AdReporter reporter = new AdReporter();
         assertFalse(reporter.reportShown(""));

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import org.junit.Test;
@@ -51,7 +52,10 @@ public class LauncherAdActivityTest extends SdkTest {
     private ActivityController<LauncherAdActivity> start(AdItem<AdContent> ad, int code) {
         Intent intent = new Intent(app, LauncherAdActivity.class)
                 .putExtra("launcher-ad", ad).putExtra("ad-load-has-code", code);
-        return Robolectric.buildActivity(LauncherAdActivity.class, intent).setup();
+        Parcel parcel = Parcel.obtain();  // the ad travels through a Parcel, as it does between apps' processes
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(LauncherAdActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup();
     }
 
     private Intent lastBroadcast() {
