@@ -12,7 +12,7 @@ public class DisplaySize {
     @Nullable
     public static int[] getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        if (metrics == null || metrics.widthPixels <= 0 || metrics.heightPixels <= 0) return null;
+        if (metrics.widthPixels <= 0 || metrics.heightPixels <= 0) return null;
         return new int[]{metrics.widthPixels, metrics.heightPixels};
     }
 }
