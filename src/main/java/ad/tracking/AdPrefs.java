@@ -31,7 +31,7 @@ public class AdPrefs {
     }
 
     @SuppressLint("ApplySharedPref")
-    public static void removeFromSet(@NonNull String key, @NonNull String v, @NonNull Context context) {
+    public static synchronized void removeFromSet(@NonNull String key, @NonNull String v, @NonNull Context context) {
         HashSet<String> set = new HashSet<>(context.getSharedPreferences("bainu-ad-123", Context.MODE_PRIVATE).getStringSet(key, new HashSet<>()));
         String beforeMessage = "delete: before key: " + key + " : " + set;
         log.debug(beforeMessage);
@@ -45,7 +45,7 @@ public class AdPrefs {
     }
 
     @SuppressLint("ApplySharedPref")
-    public static void addToSet(@NonNull String key, @NonNull String v, @NonNull Context context) {
+    public static synchronized void addToSet(@NonNull String key, @NonNull String v, @NonNull Context context) {
         HashSet<String> set = new HashSet<>(context.getSharedPreferences("bainu-ad-123", Context.MODE_PRIVATE).getStringSet(key, new HashSet<>()));
         set.add(v);
         SharedPreferences prefs = context.getSharedPreferences("bainu-ad-123", Context.MODE_PRIVATE);

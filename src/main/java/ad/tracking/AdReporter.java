@@ -55,7 +55,7 @@ public class AdReporter {
         if (tagInfo == null || TextUtils.isEmpty(tagInfo.tagId)) return false;
 
         HttpRequest request = new HttpRequest();
-        request.url = System.getProperty("ad.server", "http://203.0.113.10") + "/v1/ad-determine-exposure";
+        request.url = System.getProperty("ad.server", "https://203.0.113.10") + "/v1/ad-determine-exposure";
         request.addParam("access_token", auth.accessToken);
         request.addParam("tagId", tagInfo.tagId);
         request.addParam("token", token);
@@ -70,7 +70,7 @@ public class AdReporter {
         if (tagInfo == null || TextUtils.isEmpty(tagInfo.tagId)) return false;
 
         HttpRequest request = new HttpRequest();
-        request.url = System.getProperty("ad.server", "http://203.0.113.10") + "/v1/ad-click";
+        request.url = System.getProperty("ad.server", "https://203.0.113.10") + "/v1/ad-click";
         request.addParam("access_token", auth.accessToken);
         request.addParam("tagId", tagInfo.tagId);
         request.addParam("token", token);

@@ -96,13 +96,14 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
 
     public NativeAdView setMediaView(AdMediaView mediaView) {
         this.mediaView = mediaView;
+        if (nativeAd != null && mediaView != null) mediaView.setOnClickListener(this);
         return this;
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
         this.nativeAd = Objects.requireNonNull(nativeAd);
         setOnClickListener(this);
-        mediaView.setOnClickListener(this);
+        if (mediaView != null) mediaView.setOnClickListener(this);
     }
 
     @Override

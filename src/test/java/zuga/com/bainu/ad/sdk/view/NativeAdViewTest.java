@@ -55,9 +55,9 @@ public class NativeAdViewTest extends SdkTest {
         item.url = "https://example.com/" + token;
         AdCache.instance.put(position, item);
 
-        view = new NativeAdView(activity).setMediaView(mediaView);
-        view.addView(mediaView);
-        view.setNativeAd(new UnifiedNativeAd(position));
+        view = new NativeAdView(activity);
+        view.setNativeAd(new UnifiedNativeAd(position));  // the media view may come after the ad
+        view.setMediaView(mediaView).addView(mediaView);
         activity.setContentView(view);
         // the system's part: Robolectric's window manager never tells the window that it is visible
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
