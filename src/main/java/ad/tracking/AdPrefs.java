@@ -33,11 +33,9 @@ public class AdPrefs {
     @SuppressLint("ApplySharedPref")
     public static synchronized void removeFromSet(@NonNull String key, @NonNull String v, @NonNull Context context) {
         HashSet<String> set = new HashSet<>(context.getSharedPreferences("bainu-ad-123", Context.MODE_PRIVATE).getStringSet(key, new HashSet<>()));
-        String beforeMessage = "delete: before key: " + key + " : " + set;
-        log.debug(beforeMessage);
+        log.debug("delete: before key: " + key + " : " + set);
         set.remove(v);
-        String afterMessage = "delete: after key: " + key + " : " + set;
-        log.debug(afterMessage);
+        log.debug("delete: after key: " + key + " : " + set);
         SharedPreferences prefs = context.getSharedPreferences("bainu-ad-123", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putStringSet(key, set);

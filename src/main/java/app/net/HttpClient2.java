@@ -43,8 +43,7 @@ public class HttpClient2 {
         InputStream in = null;
 
         try {
-            String requestLog = "request: "+request;
-            logger.debug(requestLog);
+            logger.debug("request: "+request);
             URL url = new URL(request.url);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -69,8 +68,7 @@ public class HttpClient2 {
                     result.append(buffer, 0, count);
                 }
                 String res = result.toString();
-                String responseLog = "response: "+request.url+res;
-                logger.debug(responseLog);
+                logger.debug("response: "+request.url+res);
                 return res;
             }
         }catch (Exception e){
