@@ -148,9 +148,6 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
             String url = launcherAd.url;
             if (TextUtils.isEmpty(url)) return;
 
-            Bundle params = new Bundle();
-            params.putString("url", url);
-
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             List<ResolveInfo> list = zuga.com.bainu.ad.sdk.AdLoader.getApp().getPackageManager().queryIntentActivities(intent, 0);
             if (!list.isEmpty()) {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -151,8 +150,6 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
 
             String url = item.url;
             if (!TextUtils.isEmpty(url)) {
-                Bundle params = new Bundle();
-                params.putString("url", url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 List<ResolveInfo> list = AdLoader.getApp().getPackageManager().queryIntentActivities(intent, 0);
                 if (!list.isEmpty()) {
